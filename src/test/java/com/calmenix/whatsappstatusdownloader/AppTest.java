@@ -110,10 +110,7 @@ public abstract class AppTest {
     static void menu(Fragment fragment, int position, String title) {
         tap(fragment, position, R.id.menu);
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication())
-                .getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
-        if (list == null) {
-            list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        }
+                .getLatestPopupWindow().getContentView();
         ListAdapter items = list.getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             if (((MenuItem) items.getItem(i)).getTitle().toString().equals(title)) {
