@@ -1,5 +1,6 @@
 package com.calmenix.whatsappstatusdownloader;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -130,6 +131,14 @@ public abstract class AppTest {
 
     Intent nextStarted() {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static void assertShared(File file, String type, Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(type, send.getType());
+        assertEquals(contentUri(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     static Uri contentUri(File file) {

@@ -69,14 +69,6 @@ public class CollectionTabsTest extends AppTest {
         assertShared(video, "video/*", nextStarted());
     }
 
-    private static void assertShared(File file, String type, Intent chooser) {
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(type, send.getType());
-        assertEquals(contentUri(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
-    }
-
     @Test
     public void deleteRemovesASavedImage() throws Exception {
         File image = put(SAVED, "a.jpg", 1000);

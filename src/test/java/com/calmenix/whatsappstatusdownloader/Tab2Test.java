@@ -92,33 +92,19 @@ public class Tab2Test extends AppTest {
     }
 
     @Test
-    public void saveAndShareCopiesThenOpensTheChooser() throws Exception {
-        File clip = put(STATUS, "clip.mp4", 1000);
-        Tab2 tab = open(0);
-
-        menu(tab, 0, "Share");
-        inDialog(R.id.dialogPositiveButton);
-        assertTrue(new File(SAVED, "clip.mp4").exists());
-        assertSharedVideo(clip, nextStarted());
-    }
-
-    @Test
-    public void onlyShareOpensTheChooserWithoutACopy() throws Exception {
+    public void shareEitherSavesAndSharesOrOnlyShares() throws Exception {
         File clip = put(STATUS, "clip.mp4", 1000);
         Tab2 tab = open(0);
 
         menu(tab, 0, "Share");
         inDialog(R.id.dialogNegativeButton);
         assertFalse(SAVED.exists());
-        assertSharedVideo(clip, nextStarted());
-    }
+        assertShared(clip, "video/*", nextStarted());
 
-    private static void assertSharedVideo(File file, Intent chooser) {
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("video/*", send.getType());
-        assertEquals(contentUri(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        menu(tab, 0, "Share");
+        inDialog(R.id.dialogPositiveButton);
+        assertTrue(new File(SAVED, "clip.mp4").exists());
+        assertShared(clip, "video/*", nextStarted());
     }
 
     @Test
