@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -62,7 +63,7 @@ public class Tab2Test extends AppTest {
         Tab2 tab = open(0);
 
         tap(tab, 0, R.id.download);
-        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.alertEditText).getRootView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("clip", ((EditText) dialog.findViewById(R.id.alertEditText)).getText().toString());
         assertEquals(".mp4", ((TextView) dialog.findViewById(R.id.dialogEditTextTextView)).getText().toString());
         ((EditText) dialog.findViewById(R.id.alertEditText)).setText("mine");
