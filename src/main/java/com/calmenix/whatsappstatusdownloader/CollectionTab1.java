@@ -101,6 +101,7 @@ public class CollectionTab1 extends Fragment {
                         fileNames.add(aListFile.getName());
                     }
                 }
+                if (fileNames.isEmpty()) noItemTextView.setVisibility(View.VISIBLE);
             } else noItemTextView.setVisibility(View.VISIBLE);
         } else {
             noItemTextView.setVisibility(View.VISIBLE);
@@ -270,8 +271,7 @@ public class CollectionTab1 extends Fragment {
                     // The scan broadcast runs only after a successful delete, so other apps drop
                     // the removed image.
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri contentUri = FileProvider.getUriForFile(getContext(), "com.scriptorient.status.story.downloader", file);
-                    intent.setData(contentUri);
+                    intent.setData(Uri.fromFile(file));
                     getActivity().sendBroadcast(intent);
                     // Both lists are removed at the same index before notifyDataSetChanged, so
                     // getCount and getView stay consistent.

@@ -72,17 +72,17 @@ public class CollectionTab2 extends Fragment {
     }
 
     /**
-     * Fills the two path lists with the video files only. The empty-state text follows the raw
-     * directory listing, so a folder holding only non-video files hides it while the grid stays
-     * empty.
+     * Fills the two path lists afresh with the video files only, and shows the empty-state text
+     * when none is found.
      */
     public void getFromSdcard() {
+        fileAbsolutePaths.clear();
+        fileNames.clear();
         File file = new File(Environment.getExternalStorageDirectory(), "StatusDownloader");
         if (file.isDirectory()) {
-            // listFiles() returns null if the directory cannot be read, and the length check below
-            // would then throw.
+            // listFiles() returns null if the directory cannot be read.
             listFile = file.listFiles();
-            if (listFile.length > 0) {
+            if (listFile != null && listFile.length > 0) {
                 noItemTextView.setVisibility(View.GONE);
                 Pair[] pairs = new Pair[listFile.length];
                 for (int i = 0; i < listFile.length; i++)
@@ -104,6 +104,8 @@ public class CollectionTab2 extends Fragment {
                         fileNames.add(f.getName());
                     }
                 }
+                if (fileNames.isEmpty())
+                    noItemTextView.setVisibility(View.VISIBLE);
             } else
                 noItemTextView.setVisibility(View.VISIBLE);
         } else
@@ -188,7 +190,7 @@ public class CollectionTab2 extends Fragment {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(intent);
                     } catch (Exception e) {
-
+                        Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -271,12 +273,8 @@ public class CollectionTab2 extends Fragment {
                 if (isDelete) {
                     Toast.makeText(getActivity(), "Deleted Successfully !", Toast.LENGTH_SHORT).show();
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    // Runs after the file is already deleted, when getUriForFile resolves the path
-                    // against the provider's configured roots.
-                    Uri contentUri = FileProvider.getUriForFile(
-                            getContext(), "com.scriptorient.status.story.downloader",
-                            file);
-                    mediaScanIntent.setData(contentUri);
+                    // The scanner takes file URIs only, so the deleted path goes out as one.
+                    mediaScanIntent.setData(Uri.fromFile(file));
                     getActivity().sendBroadcast(mediaScanIntent);
                     // Both lists are removed at the same index to keep them paired. The adapter
                     // must be notified afterwards or the grid indexes go stale.

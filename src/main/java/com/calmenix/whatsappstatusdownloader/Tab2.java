@@ -347,6 +347,8 @@ public class Tab2 extends Fragment implements BillingProcessor.IBillingHandler {
     }
 
     public void getFromSdcard() {
+        fileAbsolutePaths.clear();
+        fileNames.clear();
         // This is the same folder as inputPath, built from the storage root.
         File file = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
         if (file.isDirectory()) {
@@ -372,6 +374,9 @@ public class Tab2 extends Fragment implements BillingProcessor.IBillingHandler {
                         fileAbsolutePaths.add(path);
                         fileNames.add(statusFile.getName());
                     }
+                }
+                if (fileNames.isEmpty()) {
+                    noItemTextView.setVisibility(View.VISIBLE);
                 }
             } else {
                 noItemTextView.setVisibility(View.VISIBLE);
@@ -514,9 +519,8 @@ public class Tab2 extends Fragment implements BillingProcessor.IBillingHandler {
                     Toast.makeText(getActivity(), "Deleted Successfully !", Toast.LENGTH_SHORT).show();
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     // The broadcast goes out for the path that was just deleted so the media index
-                    // drops it.
-                    Uri uri = FileProvider.getUriForFile(getContext(), "com.scriptorient.status.story.downloader", file);
-                    mediaScanIntent.setData(uri);
+                    // drops it. The scanner takes file URIs only.
+                    mediaScanIntent.setData(Uri.fromFile(file));
                     getActivity().sendBroadcast(mediaScanIntent);
                     // Both lists are removed at the same index to keep them aligned, and the
                     // adapter count shrinks with them.

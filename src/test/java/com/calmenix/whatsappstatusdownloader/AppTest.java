@@ -74,7 +74,10 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Starts MainActivity and goes to the page at position, as a swipe or a tab tap does. */
+    /**
+     * Starts MainActivity and goes to the page at position, in the state that a swipe or a tab tap
+     * settles in: pages beyond the pager's offscreen limit lose their views.
+     */
     @SuppressWarnings("unchecked")
     <T extends Fragment> T open(int position) {
         if (activity == null) {
@@ -82,7 +85,7 @@ public abstract class AppTest {
             idle();
         }
         ViewPager pager = activity.findViewById(R.id.pager);
-        pager.setCurrentItem(position);
+        pager.setCurrentItem(position, false);
         idle();
         return (T) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);

@@ -38,6 +38,10 @@ public class CollectionTabsTest extends AppTest {
         assertEquals(2, shown(videos));
         assertOpens(videos, 0, "new.mp4", "video/*");
         assertOpens(videos, 1, "old.mp4", "video/*");
+
+        // The pager drops the videos page's view while the first page shows and rebuilds it.
+        open(0);
+        assertEquals(2, shown(open(VIDEOS)));
     }
 
     private void assertOpens(Fragment screen, int position, String name, String type) {

@@ -34,6 +34,10 @@ public class Tab2Test extends AppTest {
         assertEquals("new.mp4", nextStarted().getData().getLastPathSegment());
         tap(tab, 1, R.id.thumbImage);
         assertEquals("old.mp4", nextStarted().getData().getLastPathSegment());
+
+        // The pager drops this page's view while the third page shows and rebuilds it on return.
+        open(2);
+        assertEquals(2, shown(open(0)));
     }
 
     @Test
