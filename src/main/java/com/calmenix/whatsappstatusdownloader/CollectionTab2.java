@@ -82,7 +82,7 @@ public class CollectionTab2 extends Fragment {
         if (file.isDirectory()) {
             // listFiles() returns null if the directory cannot be read.
             listFile = file.listFiles();
-            if (listFile != null && listFile.length > 0) {
+            if (listFile != null) {
                 noItemTextView.setVisibility(View.GONE);
                 Pair[] pairs = new Pair[listFile.length];
                 for (int i = 0; i < listFile.length; i++)
