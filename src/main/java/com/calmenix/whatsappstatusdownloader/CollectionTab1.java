@@ -55,7 +55,7 @@ public class CollectionTab1 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tab_layout, container, false);
-        GridView imagegrid = (GridView) rootView.findViewById(R.id.PhoneImageGrid);
+        GridView imagegrid = rootView.findViewById(R.id.PhoneImageGrid);
         imageAdapter = new ImageAdapter();
         imagegrid.setAdapter(imageAdapter);
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "ubunto_regular.ttf");
@@ -175,7 +175,7 @@ public class CollectionTab1 extends Fragment {
                         .load(bitmap)
                         .into(viewHolder.squareImageView);
 
-            } catch (java.lang.RuntimeException e) {
+            } catch (RuntimeException e) {
                 viewHolder.squareImageView.setImageBitmap(bitmap);
             }
             viewHolder.squareImageView.setOnClickListener(new View.OnClickListener() {

@@ -55,11 +55,11 @@ public class CollectionTab2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tab_layout, container, false);
-        GridView imagegrid = (GridView) rootView.findViewById(R.id.PhoneImageGrid);
+        GridView imagegrid = rootView.findViewById(R.id.PhoneImageGrid);
         imageAdapter = new ImageAdapter();
         imagegrid.setAdapter(imageAdapter);
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "ubunto_regular.ttf");
-        noItemTextView = (TextView) rootView.findViewById(R.id.textView);
+        noItemTextView = rootView.findViewById(R.id.textView);
         noItemTextView.setTypeface(typeface);
         // The lists are filled once here, so files added later only show after the view is
         // rebuilt.
@@ -95,7 +95,7 @@ public class CollectionTab2 extends Fragment {
                 // Writes the sorted files back into listFile so it ends up in the same order as
                 // the pairs.
                 for (int i = 0; i < listFile.length; i++)
-                    listFile[i] = (File) pairs[i].f;
+                    listFile[i] = pairs[i].f;
 
                 for (File f : listFile) {
                     String absolutePath = f.getAbsolutePath();
@@ -153,9 +153,9 @@ public class CollectionTab2 extends Fragment {
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = layoutInflater.inflate(R.layout.grid_view_item, null);
-                viewHolder.squareImageView = (SquareImageView) convertView.findViewById(R.id.thumbImage);
-                viewHolder.shareImageView = (ImageView) convertView.findViewById(R.id.download);
-                viewHolder.menuImageView = (ImageView) convertView.findViewById(R.id.menu);
+                viewHolder.squareImageView = convertView.findViewById(R.id.thumbImage);
+                viewHolder.shareImageView = convertView.findViewById(R.id.download);
+                viewHolder.menuImageView = convertView.findViewById(R.id.menu);
                 convertView.setTag(viewHolder);
             } else
                 viewHolder = (ViewHolder) convertView.getTag();
