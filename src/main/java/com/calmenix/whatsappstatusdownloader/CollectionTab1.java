@@ -236,7 +236,6 @@ public class CollectionTab1 extends Fragment {
      */
     private void delete(final int position) {
         final Dialog dialog = new Dialog(getActivity());
-        dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_layout, null);
@@ -316,7 +315,6 @@ public class CollectionTab1 extends Fragment {
      */
     private void showInfo(final int position) {
         final Dialog dialog = new Dialog(getContext());
-        dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.info_dialog_layout, null);

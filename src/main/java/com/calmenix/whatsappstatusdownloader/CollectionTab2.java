@@ -269,8 +269,7 @@ public class CollectionTab2 extends Fragment {
                 // failure.
                 dialog.dismiss();
                 File file = new File(fileAbsolutePaths.get(position));
-                boolean isDelete = file.delete();
-                if (isDelete) {
+                if (file.delete()) {
                     Toast.makeText(getActivity(), "Deleted Successfully !", Toast.LENGTH_SHORT).show();
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     // The scanner takes file URIs only, so the deleted path goes out as one.

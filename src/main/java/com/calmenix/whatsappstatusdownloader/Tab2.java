@@ -255,7 +255,6 @@ public class Tab2 extends Fragment implements BillingProcessor.IBillingHandler {
                 @Override
                 public void onClick(View view) {
                     final Dialog dialog = new Dialog(getActivity());
-                    dialog.getWindow();
                     // The title feature must be requested before setContentView, which happens at
                     // the end of this listener.
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -415,7 +414,6 @@ public class Tab2 extends Fragment implements BillingProcessor.IBillingHandler {
     @SuppressLint("SetTextI18n")
     private void share(final int i) {
         final Dialog dialog = new Dialog(getActivity());
-        dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_layout, null);
@@ -483,7 +481,6 @@ public class Tab2 extends Fragment implements BillingProcessor.IBillingHandler {
      */
     private void delete(final int i) {
         final Dialog dialog = new Dialog(getActivity());
-        dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -514,8 +511,7 @@ public class Tab2 extends Fragment implements BillingProcessor.IBillingHandler {
                 // Position i was captured when the menu was opened. The grid is refreshed after
                 // each removal, so a later delete uses current positions.
                 File file = new File(fileAbsolutePaths.get(i));
-                boolean deleted = file.delete();
-                if (deleted) {
+                if (file.delete()) {
                     Toast.makeText(getActivity(), "Deleted Successfully !", Toast.LENGTH_SHORT).show();
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     // The broadcast goes out for the path that was just deleted so the media index
