@@ -303,8 +303,8 @@ public class CollectionTab1 extends Fragment {
     private void share(int position){
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("image/*");
-        Uri screenshotUri = FileProvider.getUriForFile(getContext(), "com.scriptorient.status.story.downloader", new File(fileAbsolutePaths.get(position)));
-        sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+        Uri uri = FileProvider.getUriForFile(getContext(), "com.scriptorient.status.story.downloader", new File(fileAbsolutePaths.get(position)));
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
         startActivity(Intent.createChooser(sharingIntent, "Share via"));
     }

@@ -165,7 +165,7 @@ public class CollectionTab2 extends Fragment {
 
             // The thumbnail is decoded on the UI thread for every bind, including recycled views.
             // It may return null for a file that cannot be decoded.
-            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(fileAbsolutePaths.get(position), MediaStore.Images.Thumbnails.MINI_KIND);
+            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(fileAbsolutePaths.get(position), MediaStore.Video.Thumbnails.MINI_KIND);
             // If Glide throws a RuntimeException, the bitmap is set directly instead.
             try {
                 Glide.with(getActivity()).load(bitmap).into(viewHolder.squareImageView);
@@ -305,10 +305,10 @@ public class CollectionTab2 extends Fragment {
         // No read-permission grant flag is set on this intent. Access for the receiver relies on
         // how the chooser handles EXTRA_STREAM.
         sharingIntent.setType("video/*");
-        Uri imageUri = FileProvider.getUriForFile(
+        Uri uri = FileProvider.getUriForFile(
                 getContext(), "com.scriptorient.status.story.downloader",
                 new File(fileAbsolutePaths.get(position)));
-        sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
         startActivity(Intent.createChooser(sharingIntent, "Share via"));
     }

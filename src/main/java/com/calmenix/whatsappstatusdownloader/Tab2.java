@@ -106,7 +106,6 @@ public class Tab2 extends Fragment implements BillingProcessor.IBillingHandler {
 
     private void copyFile(String inputPath, String inputFileName, String outputPath, String outputFileName) {
         try {
-            File outputFolderCheck;
             // The name is split at its last dot, so "a.b.mp4" gives "a.b" and ".mp4". A name with
             // no dot makes lastIndexOf return -1 and substring throw. The generic catch below
             // turns that into a toast.
@@ -115,12 +114,12 @@ public class Tab2 extends Fragment implements BillingProcessor.IBillingHandler {
             int i = 1;
             // "clip.mp4" is tried first. If it exists, the loop tries "clip(2).mp4", then
             // "clip(3).mp4". Number 1 is never used.
-            outputFolderCheck = new File(outputPath + ActualFileName + ActualFileExt);
+            File outputFile = new File(outputPath + ActualFileName + ActualFileExt);
 
             // Append a number until the target name is free
-            while (outputFolderCheck.exists()) {
+            while (outputFile.exists()) {
                 i += 1;
-                outputFolderCheck = new File(outputPath + ActualFileName + "(" + i + ")" + ActualFileExt);
+                outputFile = new File(outputPath + ActualFileName + "(" + i + ")" + ActualFileExt);
             }
 
             // The folder is created only after the free name is chosen. exists() on files in a
@@ -134,7 +133,7 @@ public class Tab2 extends Fragment implements BillingProcessor.IBillingHandler {
             // The source is read from inputPath plus the bare name. It must be the same folder
             // getFromSdcard lists, or the file is not found.
             InputStream in = new FileInputStream(inputPath + inputFileName);
-            OutputStream out = new FileOutputStream(outputFolderCheck.getAbsolutePath());
+            OutputStream out = new FileOutputStream(outputFile.getAbsolutePath());
 
             // Transfer bytes from in to out
             byte[] buffer = new byte[1024];
@@ -151,14 +150,14 @@ public class Tab2 extends Fragment implements BillingProcessor.IBillingHandler {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             // This authority string must match the FileProvider declared for the app, or
             // getUriForFile throws. The same string is used at every call site in this class.
-            Uri uri = FileProvider.getUriForFile(getContext(), "com.scriptorient.status.story.downloader", outputFolderCheck);
+            Uri uri = FileProvider.getUriForFile(getContext(), "com.scriptorient.status.story.downloader", outputFile);
             mediaScanIntent.setData(uri);
             getActivity().sendBroadcast(mediaScanIntent);
 
             try {
                 // The scan path is the plain file path, not the content URI. A failure here is
                 // ignored so the success toast still shows.
-                MediaScannerConnection.scanFile(getActivity(), new String[]{outputFolderCheck.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(getActivity(), new String[]{outputFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                         Log.i("ExternalStorage", "Scanned " + path + ":");
@@ -286,16 +285,15 @@ public class Tab2 extends Fragment implements BillingProcessor.IBillingHandler {
                         public void onClick(View view) {
                             showAd();
                             dialog.dismiss();
-                            hideKeyBord();
+                            hideKeyboard();
                             // The name is whatever the user typed. It may be empty, which yields a
                             // name like ".mp4".
                             String fileName = ((EditText) dialogView.findViewById(R.id.alertEditText)).getText().toString();
                             String fileExt = ((TextView) dialogView.findViewById(R.id.dialogEditTextTextView)).getText().toString();
-                            File fileToCopy;
                             // A free name is chosen here in the same way copyFile does it.
                             // copyFile then normally finds that name free and keeps it.
                             int j = 1;
-                            fileToCopy = new File(outputPath + fileName + fileExt);
+                            File fileToCopy = new File(outputPath + fileName + fileExt);
                             while (fileToCopy.exists()) {
                                 j += 1;
                                 fileToCopy = new File(outputPath + fileName + "(" + j + ")" + fileExt);
@@ -397,7 +395,7 @@ public class Tab2 extends Fragment implements BillingProcessor.IBillingHandler {
     /**
      * This acts only when a view in the activity has focus, since a window token is needed.
      */
-    private void hideKeyBord() {
+    private void hideKeyboard() {
         View view = getActivity().getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
